@@ -2810,7 +2810,7 @@ public class ManRun extends InputAdapter implements ApplicationListener,
 	}
 
 	@Override
-	public boolean scrolled(int arg0) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

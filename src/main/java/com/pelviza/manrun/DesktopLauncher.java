@@ -1,0 +1,20 @@
+package com.pelviza.manrun;
+
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+
+/**
+ * Starts the game in a desktop window of the code's 800 x 480 reference size.
+ */
+public class DesktopLauncher {
+
+	public static void main(String[] arg) {
+		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+		config.setTitle("ManRun");
+		config.setWindowedMode(800, 480);
+		// The runner moves a fixed step each frame, so the frame rate is held at the phone's 60.
+		config.setForegroundFPS(60);
+		new Lwjgl3Application(new ManRun(new AdBanner()), config);
+	}
+
+}

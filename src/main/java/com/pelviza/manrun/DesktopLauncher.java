@@ -12,6 +12,8 @@ public class DesktopLauncher {
 		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 		config.setTitle("ManRun");
 		config.setWindowedMode(800, 480);
+		// resize is empty: the layout is computed once for this size.
+		config.setResizable(false);
 		// The runner moves a fixed step each frame, so the frame rate is held at the phone's 60.
 		config.setForegroundFPS(60);
 		new Lwjgl3Application(new ManRun(new AdBanner()), config);

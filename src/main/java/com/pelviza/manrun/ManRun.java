@@ -1079,6 +1079,8 @@ public class ManRun extends InputAdapter implements ApplicationListener,
 		if (status.equals("game")) {
 			SoundRun.stop();
 			CheckNewLocation();
+			// Leaving ends the run, so a run left paused or crashed does not start the next one paused.
+			paused = false;
 		}
 		
 		status = "menu";

@@ -284,10 +284,14 @@ public class ManRunTest {
 	@Test
 	public void LeavingReturnsToMenu() {
 		StartRun(0);
+		Crash();
+		ads.shown = false;
 		Click(MenuButton());
 		assertEquals("menu", game.status);
 		assertTrue(ads.shown);
 		StartRun(0);
+		Frames(8);
+		assertEquals(5f, game.way, 0.001f);
 		game.keyDown(Keys.BACK);
 		assertEquals("menu", game.status);
 		Click(Find("menu1"));

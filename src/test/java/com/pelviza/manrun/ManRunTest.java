@@ -106,8 +106,12 @@ public class ManRunTest {
 	}
 
 	List<String> Texts() {
+		return Texts(game.stage.getRoot());
+	}
+
+	List<String> Texts(Group grp) {
 		List<String> mas = new ArrayList<String>();
-		for (Label l : Labels(game.stage.getRoot())) mas.add(l.getText().toString());
+		for (Label l : Labels(grp)) mas.add(l.getText().toString());
 		return mas;
 	}
 
@@ -228,9 +232,7 @@ public class ManRunTest {
 	public void CrashShowsSplash() {
 		StartRun(0);
 		Crash();
-		List<String> texts = new ArrayList<String>();
-		for (Label l : Labels(game.grpSplash)) texts.add(l.getText().toString());
-		assertTrue(texts.containsAll(List.of("CLOSE", (int)game.way + " m", "Score: " + game.score, game.GameTime)));
+		assertTrue(Texts(game.grpSplash).containsAll(List.of("CLOSE", (int)game.way + " m", "Score: " + game.score, game.GameTime)));
 		assertTrue(ads.shown);
 		float way = game.way;
 		Frames(10);

@@ -556,6 +556,7 @@ public class ManRun extends InputAdapter implements ApplicationListener,
 		
 		font.dispose();
 		fontTitle.dispose();
+		fontSmall.dispose();
 		
 		imgBGMenu.dispose();
 		imgBGOptions.dispose();
@@ -618,7 +619,7 @@ public class ManRun extends InputAdapter implements ApplicationListener,
 		imgSplash.dispose();
 		imgTitle.dispose();
 		imgTree.dispose();
-		imgTree.dispose();
+		imgTree1.dispose();
 		imgTree2.dispose();
 		imgTree3.dispose();
 		imgTree4.dispose();
@@ -1302,6 +1303,9 @@ public class ManRun extends InputAdapter implements ApplicationListener,
 	
     public void Init3D() {
     	    	
+    	// The previous run's built models are released before their lists are cleared.
+    	for (int i=0; i<masCoin.size; i++) masCoin.get(i).model.dispose();
+    	for (int i=0; i<masObject.size; i++) masObject.get(i).model.dispose();
     	masCoin.clear();
     	masInstCoin.clear();
     	masObject.clear();
@@ -1330,6 +1334,7 @@ public class ManRun extends InputAdapter implements ApplicationListener,
 		camFps = new FirstPersonCameraController(cam);
 		camFps.setVelocity(50);
 				
+		if (modelBatch != null) modelBatch.dispose();
 		modelBatch = new ModelBatch();
 
 		InitSky();
@@ -1379,6 +1384,7 @@ public class ManRun extends InputAdapter implements ApplicationListener,
 		attr = Usage.Position | Usage.Normal | Usage.TextureCoordinates;
 		// A diameter of 1000 gives a radius of 500, which lies within the camera far plane of
 		// 1000. Draw3D keeps the sphere centred on the runner.
+		if (sky != null) sky.model.dispose();
 		model = modelBuilder.createSphere(1000, 1000, 1000, 8, 8, mat, attr);	
 		sky = new ModelInstance(model);
 		sky.transform.rotate(1, 0, 0, 180);
@@ -1388,6 +1394,7 @@ public class ManRun extends InputAdapter implements ApplicationListener,
 	
 	public void InitRoad() {
 	
+		for (int i=0; i<masInstRoad.size; i++) masInstRoad.get(i).model.dispose();
 		masInstRoad.clear();
 				
 		ModelBuilder modelBuilder = new ModelBuilder();
@@ -1414,6 +1421,7 @@ public class ManRun extends InputAdapter implements ApplicationListener,
 	
 	public void InitGround() {
 	
+		for (int i=0; i<masInstGround.size; i++) masInstGround.get(i).model.dispose();
 		masInstGround.clear();
 				
 		ModelBuilder modelBuilder = new ModelBuilder();
@@ -1457,6 +1465,7 @@ public class ManRun extends InputAdapter implements ApplicationListener,
 	
 	public void InitBorders() {
 	
+		for (int i=0; i<masInstBorder.size; i++) masInstBorder.get(i).model.dispose();
 		masInstBorder.clear();
 		
 		ModelBuilder modelBuilder = new ModelBuilder();
@@ -1530,6 +1539,7 @@ public class ManRun extends InputAdapter implements ApplicationListener,
 
 	public void InitTree() {
 	
+		for (int i=0; i<masInstTree.size; i++) masInstTree.get(i).model.dispose();
 		masInstTree.clear();
 				
 		for (int i = 0; i < numRoad; i++) {			
@@ -1987,6 +1997,7 @@ public class ManRun extends InputAdapter implements ApplicationListener,
 
 	public void InitHouse() {
 	
+		for (int i=0; i<masHouse.size; i++) masHouse.get(i).model.dispose();
 		masHouse.clear();
 		masInstHouse.clear();
 				
@@ -2277,8 +2288,9 @@ public class ManRun extends InputAdapter implements ApplicationListener,
 			obj.inst = masInstHouse.get(i);
 			obj.inst.transform.getTranslation(pos);
 			if (objMan.z - pos.z > roadD) {
-				// Houses jump forward numHouse * roadW * 4 = 7 * 80 = 560 units when passed.
-				obj.z = pos.z + numHouse * roadW * 2 * 2;
+				// Houses jump forward by the span of their row, numHouse * 1.2 * depth = 7 * 96 = 672
+				// units, so a recycled house keeps the 96 spacing that InitHouse set.
+				obj.z = pos.z + numHouse * obj.depth * 1.2f;
 				obj.inst.transform.setToTranslation(obj.x, obj.y, obj.z);
 			}
 		}
@@ -2343,13 +2355,15 @@ public class ManRun extends InputAdapter implements ApplicationListener,
 	
 	public void DrawObjects() {
 		
-		for (int i=0; i<masObject.size; i++) {
+		// Iterates backwards, as DrawCoins does, so a removal does not skip the next obstacle's hit test.
+		for (int i=masObject.size-1; i>=0; i--) {
 			
 			obj = masObject.get(i);
 			obj.inst = masInstObject.get(i);
 			if (objMan.z - obj.z > roadD) {
 				masInstObject.removeIndex(i);
 				masObject.removeIndex(i);
+				obj.model.dispose();
 			}
 			// The hit test is an overlap box around the obstacle centre: half width in x, half
 			// depth in z, and a y band based on the runner's height. Any overlap ends the run
@@ -2384,6 +2398,7 @@ public class ManRun extends InputAdapter implements ApplicationListener,
 				// but removes from both lists at the same index.
 				masInstCoin.removeIndex(i);
 				masCoin.removeIndex(i);
+				obj.model.dispose();
 			}
 			
 		}
@@ -2737,11 +2752,13 @@ public class ManRun extends InputAdapter implements ApplicationListener,
 			if (way>=masRun[level-1]) {		
 				level++;
 				location = level;
-				// SaveInfo only ever raises the stored level. SaveScores then records this run.
+				// SaveInfo only ever raises the stored level.
 				SaveInfo();
-				SaveScores();
 			}
 		}
+		
+		// Every run is offered to the score table, whether or not it unlocked a location.
+		SaveScores();
 		
 	}
 	

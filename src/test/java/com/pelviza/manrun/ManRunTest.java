@@ -191,6 +191,14 @@ public class ManRunTest {
 		assertEquals(game.numRoad * game.roadD, game.masInstRoad.get(0).transform.getTranslation(game.pos).z, 0.001f);
 		assertEquals(1, game.masCoin.size);
 		assertEquals(1, game.masObject.size);
+		// Once passed, the coin and the obstacle are dropped and their meshes released.
+		int[] deleted = {0};
+		doAnswer(i -> deleted[0]++).when(Gdx.gl20).glDeleteBuffer(anyInt());
+		game.objMan.z = game.masObject.get(0).z + game.roadD + 1;
+		game.DrawObjects();
+		game.DrawCoins();
+		assertEquals(0, game.masObject.size + game.masCoin.size);
+		assertEquals(4, deleted[0]);
 	}
 
 	@Test
@@ -254,14 +262,15 @@ public class ManRunTest {
 		assertEquals("game", game.status);
 		assertEquals(0, game.way, 0);
 		assertFalse(game.paused);
-		// Level 2 needs 300 m: a crash at the first obstacle falls short.
+		// Level 2 needs 300 m: a crash at the first obstacle falls short, but the run is recorded.
 		Crash();
 		assertTrue(game.way < 300);
+		int shortRun = (int)game.way;
 		Click(game.grpSplash.getChildren().get(1));
 		assertEquals(2, game.levelSaved);
 		assertEquals(2, game.location);
 		assertEquals(run, prefs.getInteger("run1"));
-		assertEquals(0, prefs.getInteger("run2"));
+		assertEquals(shortRun, prefs.getInteger("run2"));
 	}
 
 	@Test
@@ -296,6 +305,7 @@ public class ManRunTest {
 		assertEquals(5f, game.way, 0.001f);
 		game.keyDown(Keys.BACK);
 		assertEquals("menu", game.status);
+		assertEquals(5, prefs.getInteger("run2"));
 		Click(Find("menu1"));
 		game.keyDown(Keys.BACK);
 		assertEquals("menu", game.status);
@@ -368,10 +378,11 @@ public class ManRunTest {
 		game.level = 8;
 		game.location = 8;
 		game.way = 5000;
+		game.GameTime = "00:16:40";
 		game.CheckNewLocation();
 		assertEquals(8, game.level);
 		assertFalse(prefs.contains("level"));
-		assertFalse(prefs.contains("run1"));
+		assertEquals(5000, prefs.getInteger("run1"));
 	}
 
 	@Test

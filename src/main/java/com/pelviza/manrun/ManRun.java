@@ -1382,9 +1382,9 @@ public class ManRun extends InputAdapter implements ApplicationListener,
 		mat.set(new IntAttribute(IntAttribute.CullFace, GL20.GL_NONE));
 		
 		attr = Usage.Position | Usage.Normal | Usage.TextureCoordinates;
+		if (sky != null) sky.model.dispose();
 		// A diameter of 1000 gives a radius of 500, which lies within the camera far plane of
 		// 1000. Draw3D keeps the sphere centred on the runner.
-		if (sky != null) sky.model.dispose();
 		model = modelBuilder.createSphere(1000, 1000, 1000, 8, 8, mat, attr);	
 		sky = new ModelInstance(model);
 		sky.transform.rotate(1, 0, 0, 180);

@@ -2819,12 +2819,12 @@ public class ManRun extends InputAdapter implements ApplicationListener,
 	}
 
 	@Override
-	public boolean keyTyped(char arg0) {
+	public boolean keyTyped(char character) {
 		return false;
 	}
 
 	@Override
-	public boolean keyUp(int arg0) {
+	public boolean keyUp(int keycode) {
 		return false;
 	}
 
@@ -2893,7 +2893,7 @@ public class ManRun extends InputAdapter implements ApplicationListener,
 	}
 
 	@Override
-	public boolean longPress(float arg0, float arg1) {
+	public boolean longPress(float x, float y) {
 		return false;
 	}
 
@@ -2903,17 +2903,17 @@ public class ManRun extends InputAdapter implements ApplicationListener,
 	}
 
 	@Override
-	public boolean panStop(float arg0, float arg1, int arg2, int arg3) {
+	public boolean panStop(float x, float y, int pointer, int button) {
 		return false;
 	}
 
 	@Override
-	public boolean pinch(Vector2 arg0, Vector2 arg1, Vector2 arg2, Vector2 arg3) {
+	public boolean pinch(Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2) {
 		return false;
 	}
 
 	@Override
-	public boolean tap(float arg0, float arg1, int arg2, int arg3) {
+	public boolean tap(float x, float y, int count, int button) {
 		// Sets the jump flag on any tap, whatever the status. It takes effect only when DrawMan
 		// runs, which is in the game screen while unpaused.
 		objMan.jump = true;
@@ -2921,7 +2921,7 @@ public class ManRun extends InputAdapter implements ApplicationListener,
 	}
 
 	@Override
-	public boolean touchDown(float arg0, float arg1, int arg2, int arg3) {
+	public boolean touchDown(float x, float y, int pointer, int button) {
 		return false;
 	}
 

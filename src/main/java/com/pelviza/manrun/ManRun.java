@@ -1835,12 +1835,12 @@ public class ManRun extends InputAdapter implements ApplicationListener,
 	
     public void InitPlane() {
     	
-		String strFonar = "data/models/plane.g3dj";
+		String strPlane = "data/models/plane.g3dj";
     	
-    	assets.load(strFonar, Model.class);
+    	assets.load(strPlane, Model.class);
     	assets.finishLoading();
     	    		
-		model = assets.get(strFonar, Model.class);
+		model = assets.get(strPlane, Model.class);
 		plane = new ModelInstance(model, roadX, roadY + 50, roadZ);
 		instances.add(plane);
 

@@ -354,7 +354,7 @@ public class ManRun extends InputAdapter implements ApplicationListener,
 	
 	// Scale factor against the 480-pixel reference height. For H = 720, ss = 1.5, so a 120 x 40
 	// button becomes 180 x 60.
-	ss = (float)H / (float)HC;
+	ss = (float)H / HC;
 	
 	bGameWidth = (int)(32 * ss);
 	bGameHeight = (int)(32 * ss);
@@ -1818,7 +1818,7 @@ public class ManRun extends InputAdapter implements ApplicationListener,
 		if (location == idMount) imgGround = imgGround5;
 		if (location == idMount2) imgGround = imgGround6;
 		
-		obj.model = (Model)assets.get(strLand);
+		obj.model = assets.get(strLand);
 		
 		// The texture is set on the first material of the model shared through AssetManager,
 		// before each instance is made. Changing it affects any later instance of that model.

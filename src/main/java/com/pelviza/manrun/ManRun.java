@@ -1470,7 +1470,7 @@ public class ManRun extends InputAdapter implements ApplicationListener,
 		
 		ModelBuilder modelBuilder = new ModelBuilder();
 		
-		h = 0.1f;
+		h = roadH;
 		
 		if (location == idCity || location == idCity2) {
 			texAttr = TextureAttribute.createDiffuse(imgBorder);

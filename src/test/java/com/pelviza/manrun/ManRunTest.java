@@ -269,8 +269,9 @@ public class ManRunTest {
 		Click(game.grpSplash.getChildren().get(1));
 		assertEquals(2, game.levelSaved);
 		assertEquals(2, game.location);
-		assertEquals(run, prefs.getInteger("run1"));
-		assertEquals(shortRun, prefs.getInteger("run2"));
+		// Both crashes come at the first obstacle, so either run may be the longer one.
+		assertEquals(Math.max(run, shortRun), prefs.getInteger("run1"));
+		assertEquals(Math.min(run, shortRun), prefs.getInteger("run2"));
 	}
 
 	@Test
